@@ -1,0 +1,5 @@
+package com.dream.sharedream;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

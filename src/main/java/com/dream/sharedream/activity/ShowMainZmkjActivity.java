@@ -1,0 +1,40 @@
+package com.dream.sharedream.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+
+import com.dream.sharedream.R;
+
+/**
+ * Shows the showmain_zmkj layout as-is. A tap anywhere on it opens ShowZmkj_ListShowActivity.
+ */
+public class ShowMainZmkjActivity extends Activity {
+
+	private boolean isPrepared;
+	private View zmkj;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.showmain_zmkj);
+		zmkj = (View) findViewById(R.id.zmkj_main);
+		// penaltyLog only logs violations.
+		StrictMode
+				.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+						.detectDiskReads().detectDiskWrites().detectNetwork()
+						.penaltyLog().build());
+
+		zmkj.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(ShowMainZmkjActivity.this,
+						ShowZmkj_ListShowActivity.class);
+				startActivity(intent);
+			}
+		});
+	}
+}
