@@ -144,7 +144,7 @@ public class DcodeScanActivity extends Activity {
 		return chars.charAt((int) (Math.random() * 26));
 	}
 
-	public Bitmap Create2DCode(int resourceid, int userid)
+	public static Bitmap Create2DCode(int resourceid, int userid)
 			throws WriterException {
 		String str = resourceid + "+" + userid;
 		BitMatrix matrix = new MultiFormatWriter().encode(str,

@@ -1,0 +1,90 @@
+package com.dream.sharedream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Starts a fresh backend stand-in for each test and points the JVM's HTTP proxy at it, so the app's
+ * own URLs reach it; helpers drive the main looper while the app's threads talk to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static SharedPreferences prefs() {
+		Context context = RuntimeEnvironment.getApplication();
+		return context.getSharedPreferences("zmkj", Context.MODE_PRIVATE);
+	}
+
+	/** Saves what a login saves, for the seeded user. */
+	protected static void loggedIn() {
+		prefs().edit().putString("username", "demo").putString("password", "123456")
+				.putString("phone", "13800000000").putInt("userid", 1).putBoolean("AUTO_LOGIN", true).commit();
+	}
+
+	/** Runs the main looper until the condition holds; fails the test after 15 seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity that from starts next, and starts it as the system would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(intent[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + intent[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
