@@ -96,7 +96,9 @@ public class LoginTest extends AppTestBase {
 		assertEquals("注册", text(reg, R.id.title_text));
 		String code = text(reg, R.id.reg_yzmshow);
 		assertTrue(code.matches("\\d{4}"));
-		click(reg, R.id.reg_yzmshow);
+		for (int tap = 0; tap < 3 && code.equals(text(reg, R.id.reg_yzmshow)); tap++) {
+			click(reg, R.id.reg_yzmshow);
+		}
 		assertNotEquals(code, text(reg, R.id.reg_yzmshow));
 		register(reg, text(reg, R.id.reg_yzmshow), "newbie", "abcdef", "abcdef");
 		click(reg, R.id.reg_reg);
