@@ -152,8 +152,10 @@ public class BackendServer implements HttpHandler {
 			users.add(u);
 			return ok(login(u));
 		}
-		case "userService.userInfo":
-			return ok(userResult(find(users, "userId", p.get(0))));
+		case "userService.userInfo": {
+			JsonObject u = find(users, "userId", p.get(0));
+			return u == null ? answer(404, "no such user", null) : ok(userResult(u));
+		}
 		case "actService.getNewActs":
 			return ok(rows(first(sorted(acts), PAGE), "act", p.get(0)));
 		case "actService.getAvailableActsByType": {
