@@ -42,8 +42,8 @@ import com.sun.net.httpserver.HttpServer;
 public class BackendServer implements HttpHandler {
 
 	private static final String HOST = "http://203.0.113.10:8080";
-	/** Rows per page of every paged list. */
-	private static final int PAGE = 3;
+	/** Rows per page of the paged lists; comments come five a page, as CommentActivity takes fewer for the last. */
+	private static final int PAGE = 3, COMMENT_PAGE = 5;
 	private static final Comparator<JsonObject> NEWEST_FIRST = new Comparator<JsonObject>() {
 		public int compare(JsonObject a, JsonObject b) {
 			return str(b, "time").compareTo(str(a, "time"));
@@ -215,7 +215,7 @@ public class BackendServer implements HttpHandler {
 					list.add(c);
 				}
 			}
-			return ok(rows(page(list, p.get(2)), "comment", null));
+			return ok(rows(page(list, p.get(2), COMMENT_PAGE), "comment", null));
 		}
 		case "commentService.addComment": {
 			JsonObject c = new JsonObject();
@@ -380,9 +380,13 @@ public class BackendServer implements HttpHandler {
 
 	/** Newest first, the page after the row whose time is cursor ("" = the first page). */
 	private static List<JsonObject> page(List<JsonObject> list, String cursor) {
+		return page(list, cursor, PAGE);
+	}
+
+	private static List<JsonObject> page(List<JsonObject> list, String cursor, int size) {
 		List<JsonObject> r = new ArrayList<JsonObject>();
 		for (JsonObject o : sorted(list)) {
-			if (r.size() < PAGE && (cursor.isEmpty() || str(o, "time").compareTo(cursor) < 0)) {
+			if (r.size() < size && (cursor.isEmpty() || str(o, "time").compareTo(cursor) < 0)) {
 				r.add(o);
 			}
 		}
