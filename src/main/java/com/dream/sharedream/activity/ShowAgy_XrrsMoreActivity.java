@@ -249,8 +249,7 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 					@Override
 					public void run() {
 
-						// The paging cursor is endtime, the time of the last item taken from the
-						// most recent first-page load.
+						// The paging cursor is endtime, the time of the last item loaded so far.
 						requestvo = getMoreVo(wr, endtime);
 						XrrsMoreInfo allinfo = HttpUtil.exchangJSON(
 								"http://203.0.113.10:8080/dream/svr.do", requestvo,
@@ -351,6 +350,9 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 							ShowAgy_XrrsMoreActivity.this.allinfo.getResult().add(
 									allinfo.getResult().get(j));
 							wrlist.add(allinfo.getResult().get(j));
+							if (j + 1 == len) {
+								endtime = allinfo.getResult().get(j).getTime();
+							}
 						}
 
 						// showData sets a new adapter, which resets the scroll position, so the
