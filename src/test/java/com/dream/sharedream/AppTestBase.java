@@ -53,16 +53,21 @@ public abstract class AppTestBase {
 				.putString("phone", "13800000000").putInt("userid", 1).putBoolean("AUTO_LOGIN", true).commit();
 	}
 
-	/** Runs the main looper until the condition holds; fails the test after 15 seconds. */
+	/** Runs the main looper until the condition holds (a view not there yet may throw); fails after 15 seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			RuntimeException notYet = null;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				notYet = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
+				throw new AssertionError("condition not met in time", notYet);
 			}
 			try {
 				Thread.sleep(20);

@@ -35,8 +35,6 @@ public class DonationTest extends AppTestBase {
 		loggedIn();
 		ShowMainActivity main = Robolectric.buildActivity(ShowMainActivity.class).setup().get();
 		Activity home = main.getLocalActivityManager().getCurrentActivity();
-		// Robolectric's getParent() ignores the parent LocalActivityManager gives the tab's activity
-		shadowOf(home).setParent(main);
 		GridView grid = (GridView) home.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		return next(home, type);

@@ -210,6 +210,9 @@ public class CommentActivity extends Activity implements OnScrollListener {
 						for (int j = 0; j < len; j++) {
 							allinfo.getResult().add(operInfo.getResult().get(j));
 							wrlist.add(operInfo.getResult().get(j));
+							if (j + 1 == len) {
+								endtime = operInfo.getResult().get(j).getTime();
+							}
 						}
 						showData(wrlist);
 						View v = listView.getChildAt(0);
