@@ -49,14 +49,14 @@ public class DreamTest extends AppTestBase {
 		waitFor(() -> "1".equals(text(row(list, 1), R.id.smx_upNum)));
 		row(list, 1).findViewById(R.id.smx_upNumimg).performClick();
 		row(list, 1).findViewById(R.id.smx_wtzm).performClick();
-		Intent call = shadowOf(main).getNextStartedActivity();
+		Intent call = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000000", call.getDataString());
 		prefs().edit().remove("phone").commit();
 		row(list, 1).findViewById(R.id.smx_wtzm).performClick();
 		assertEquals("亲爱的用户，您需要在用户设置里面填写真实姓名后才可以助梦", ShadowToast.getTextOfLatestToast());
 		row(list, 1).findViewById(R.id.smx_commNumline).performClick();
-		Intent comment = shadowOf(main).getNextStartedActivity();
+		Intent comment = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals(1, comment.getIntExtra("flag", 0));
 		assertEquals(2, comment.getIntExtra("resourceid", 0));
