@@ -71,9 +71,9 @@ public class DonationTest extends AppTestBase {
 		MyListView list = (MyListView) models.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		View first = row(list, 0);
-		assertEquals("李老师  2024-01-10 00:00:00.0", text(first, R.id.zgby_titletext));
+		assertEquals("李老师  2024-01-10", text(first, R.id.zgby_titletext));
 		assertEquals("扎根山村二十年的乡村教师", text(first, R.id.zgby_text));
-		assertEquals("陈阿姨  2024-03-01 00:00:00.0", text(row(list, 2), R.id.zgby_titletext));
+		assertEquals("陈阿姨  2024-03-01", text(row(list, 2), R.id.zgby_titletext));
 
 		ListAdapter before = list.getAdapter();
 		pull(list);
