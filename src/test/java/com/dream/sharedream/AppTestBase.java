@@ -22,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -91,6 +95,13 @@ public abstract class AppTestBase {
 			throw new AssertionError("started " + intent[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	/** A real 40 x 30 JPEG. */
+	protected static byte[] jpeg() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.dream.sharedream.util.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -84,7 +86,9 @@ public class DreamTest extends AppTestBase {
 		assertEquals(3, rows(list(host)));
 	}
 
+	/** In the native graphics mode the start command draws with, so the picture is really decoded. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postDream() throws Exception {
 		loggedIn();
 		new File("/sdcard").mkdirs();
@@ -95,11 +99,11 @@ public class DreamTest extends AppTestBase {
 		Intent ask = shadowOf(pick).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, ask.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		byte[] jpeg = "a picked picture".getBytes();
+		byte[] jpeg = jpeg();
 		shadowOf(pick.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
 		shadowOf(pick).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(picked));
 		assertArrayEquals(jpeg, Files.readAllBytes(new File("/sdcard/temp.jpg").toPath()));
-		assertNotNull(((ImageView) pick.findViewById(R.id.user_image)).getDrawable());
+		assertEquals(40, ((BitmapDrawable) ((ImageView) pick.findViewById(R.id.user_image)).getDrawable()).getBitmap().getWidth());
 		click(pick, R.id.user_upload);
 		PhotoCommentActivity post = next(pick, PhotoCommentActivity.class);
 		assertEquals("http://203.0.113.10:8080/dream/UPLOAD_PIC/1.jpg", post.getIntent().getStringExtra("url"));

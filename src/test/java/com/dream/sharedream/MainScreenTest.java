@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -92,6 +98,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(1, main.container.getChildCount());
 		assertTrue(icon(agy, R.drawable.icon_agy_n) && icon(smx, R.drawable.icon_smx_s));
 		assertEquals(main.getResources().getColor(R.color.textcolor), agy.getText().getCurrentTextColor());
+		assertEquals("发布", ((Button) main.findViewById(R.id.left_btn)).getText().toString());
 		click(main, R.id.left_btn);
 		started(main, PhotoImgCheckActivity.class);
 
@@ -121,7 +128,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeTabShowsNewActsAndOpensEntries() {
+	public void homeTabShowsNewActsAndOpensEntries() throws Exception {
 		Activity home = tab(main());
 		TextView label = (TextView) home.findViewById(R.id.paceshow);
 		waitFor(() -> "1/3".equals(label.getText().toString()));
@@ -130,8 +137,24 @@ public class MainScreenTest extends AppTestBase {
 		pager.getChildAt(0).performClick();
 		AgyShowVO first = (AgyShowVO) started(home, ShowAgy_WrmxActivity.class).getSerializableExtra("wrshow");
 		assertEquals("为爱同行", first.getResult().getActName());
-		waitFor(() -> "2/3".equals(label.getText().toString()));
-		assertEquals(1, pager.getCurrentItem());
+		// The carousel's own task, run by hand once its timer is stopped: one page a tick, wrapping at the page count.
+		Field timer = ShowMainAgyActivity.class.getDeclaredField("scheduledExecutorService");
+		timer.setAccessible(true);
+		ScheduledExecutorService executor = (ScheduledExecutorService) timer.get(home);
+		executor.shutdownNow();
+		assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+		Constructor<?> scrollTask = Class.forName(ShowMainAgyActivity.class.getName() + "$ScrollTask")
+				.getDeclaredConstructor(ShowMainAgyActivity.class);
+		scrollTask.setAccessible(true);
+		Runnable tick = (Runnable) scrollTask.newInstance(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 8; i++) {
+			int page = (pager.getCurrentItem() + 1) % 3;
+			tick.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(page, pager.getCurrentItem());
+			assertEquals((page + 1) + "/3", label.getText().toString());
+		}
 
 		int[] tiles = { R.id.agy_wrm, R.id.agy_wry, R.id.agy_wrx };
 		String[] pics = { first.getPic1(), first.getPic2(), first.getPic3() };

@@ -29,14 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 public class ProfileTest extends AppTestBase {
 
@@ -168,12 +164,6 @@ public class ProfileTest extends AppTestBase {
 		request.setParams(Collections.<Object>singletonList("1"));
 		return HttpUtil.exchangJSON("http://203.0.113.10:8080/dream/svr.do", request, UserShowInfo.class)
 				.getResult().getUser();
-	}
-
-	private static byte[] jpeg() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
 	}
 
 	private static String text(Activity activity, int id) {

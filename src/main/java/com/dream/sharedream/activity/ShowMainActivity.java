@@ -58,6 +58,7 @@ public class ShowMainActivity extends ActivityGroup implements View.OnClickListe
 		tvTitle=(TextView)findViewById(R.id.title_text);
 		leftbtn=(Button)findViewById(R.id.left_btn);
 		leftbtn.setBackgroundResource(R.drawable.icon_geo);
+		leftbtn.setText("发布");
 		leftbtn.setVisibility(View.GONE);
 		rightbtn=(Button)findViewById(R.id.right_btn);
 		rightbtn.setOnClickListener(new View.OnClickListener() {	

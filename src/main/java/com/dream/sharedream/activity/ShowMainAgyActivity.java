@@ -360,8 +360,8 @@ public class ShowMainAgyActivity extends Activity implements View.OnClickListene
 			}
 			synchronized (viewPager) {
 				System.out.println("currentItem: " + currentItem);
-				// Wraps at the number of views created so far, e.g. with 3: 0 → 1 → 2 → 0.
-				currentItem = (currentItem + 1) % imageViews.size();
+				// Wraps at the page count, e.g. with 3: 0 → 1 → 2 → 0.
+				currentItem = (currentItem + 1) % sumItem;
 				pichandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 			}
 		}
