@@ -57,6 +57,8 @@ public class BackendServer implements HttpHandler {
 	/** Likes, each "flag:resourceId:userId" (flag "1" dream, "0" video). */
 	private final Set<String> ups = new HashSet<String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** Each bean.method called, in the order the calls came. */
+	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	private long lastTime;
 
 	private BackendServer(int port) throws IOException {
@@ -103,6 +105,7 @@ public class BackendServer implements HttpHandler {
 			type = "text/plain; charset=UTF-8";
 		} else if (post && (path.equals("/dream/svr.do") || path.equals("/dream/svr/Edit.do"))) {
 			JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+			calls.add(str(req, "beanName") + "." + str(req, "method"));
 			JsonObject answer = call(str(req, "beanName") + "." + str(req, "method"), req.get("params"));
 			out = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
 		} else if (!post && path.startsWith("/dream/")) {

@@ -12,8 +12,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.dream.sharedream.view.MyListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Starts a fresh backend stand-in for each test and points the JVM's HTTP proxy at it, so the app's
@@ -39,6 +46,7 @@ import backend.BackendServer;
 public abstract class AppTestBase {
 
 	protected BackendServer server;
+	private HttpServer failing;
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,6 +58,22 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (failing != null) {
+			failing.stop(0);
+		}
+	}
+
+	/** From now on every call gets status 500, as a server that fails would answer. */
+	protected void answerError() throws IOException {
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] body = "{\"status\":500,\"msg\":\"error\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
 	}
 
 	protected static SharedPreferences prefs() {
@@ -102,6 +126,29 @@ public abstract class AppTestBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** Runs trigger, then waits with the main looper held still until the server gets call (bean.method): a request left to the main thread never comes. */
+	protected void sentOffMain(Runnable trigger, String call) throws InterruptedException {
+		server.calls.clear();
+		trigger.run();
+		long end = System.currentTimeMillis() + 5000;
+		while (!server.calls.contains(call)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(call + " was not sent off the main thread");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	protected static void pull(MyListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		for (int y = 100; y <= 2000; y += 300) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
 	}
 
 	protected static void click(Activity activity, int id) {

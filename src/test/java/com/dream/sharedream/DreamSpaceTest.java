@@ -1,6 +1,5 @@
 package com.dream.sharedream;
 
-import static com.dream.sharedream.DonationTest.pull;
 import static com.dream.sharedream.DonationTest.row;
 import static com.dream.sharedream.DonationTest.text;
 import static org.junit.Assert.assertEquals;

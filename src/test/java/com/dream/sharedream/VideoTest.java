@@ -20,9 +20,6 @@ import com.dream.sharedream.activity.VideoViewActivity;
 import com.dream.sharedream.view.MyListView;
 import com.qcloud.player.VideoInfo;
 import com.qcloud.player.ui.QCloudVideoView;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,21 +76,9 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void sectionsWithErrorStatusSayLoadError() throws Exception {
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", ex -> {
-			byte[] body = "{\"status\":500,\"msg\":\"error\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		failing.start();
-		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
-		try {
-			Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup();
-			waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			failing.stop(0);
-		}
+		answerError();
+		Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup();
+		waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
