@@ -1,6 +1,7 @@
 package com.dream.sharedream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.dream.sharedream.activity.ShowAgy_WrmxActivity;
 import com.dream.sharedream.activity.ShowMainActivity;
 import com.dream.sharedream.activity.ShowMainAgyActivity;
 import com.dream.sharedream.entity.AgyShowVO;
+import com.dream.sharedream.view.MyListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -164,6 +166,11 @@ public class ActivitiesTest extends AppTestBase {
 		click(scan, R.id.dcode_subdcode);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("报名失败,你已经报过名了", dialog());
+		server.stop();
+		ShadowAlertDialog.reset();
+		click(scan, R.id.dcode_subdcode);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("报名失败", dialog());
 	}
 
 	@Test
@@ -178,6 +185,11 @@ public class ActivitiesTest extends AppTestBase {
 		View row = lv.getChildAt(1);
 		assertEquals("春风助学", text(row, R.id.dcode_titletext));
 		assertEquals("2030-04-01", text(row, R.id.dcode_starttime));
+		sentOffMain(() -> pull((MyListView) lv), "qrCodeService.getQrByUserId");
+		waitFor(() -> text(lv, R.id.head_lastUpdatedTextView).startsWith("最近更新"));
+		assertEquals(2, lv.getCount());
+		assertNotEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		row = lv.getChildAt(1);
 		row.findViewById(R.id.dcode_ewm).performClick();
 		DcodeListShowActivity show = next(mine, DcodeListShowActivity.class);
 		assertEquals("1+1", qr(show));
@@ -186,8 +198,11 @@ public class ActivitiesTest extends AppTestBase {
 	}
 
 	@Test
-	public void myActivitiesWithoutSignUpsSayNoData() {
-		Robolectric.buildActivity(DcodeListActivity.class).setup();
+	public void myActivitiesWithoutSignUpsSayNoData() throws Exception {
+		DcodeListActivity mine = Robolectric.buildActivity(DcodeListActivity.class).setup().get();
 		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		answerError();
+		pull((MyListView) lv(mine));
+		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -94,11 +94,11 @@ private BaseAdapter adapter;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						requestvo = getFirstVo();
+						allinfo = HttpUtil.exchangJSON("http://203.0.113.1:8080/dream/svr.do",requestvo, DcodeMyListInfo.class);
 						runOnUiThread(new Runnable() {
 							public void run() {
-								requestvo = getFirstVo();
-								allinfo = HttpUtil.exchangJSON("http://203.0.113.1:8080/dream/svr.do",requestvo, DcodeMyListInfo.class);
-								if(allinfo == null || allinfo.getResult().size() <2){
+								if(allinfo == null || allinfo.getResult() == null || allinfo.getResult().size() <1){
 									Toast.makeText(DcodeListActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 								}else{
 									showData(allinfo.getResult());

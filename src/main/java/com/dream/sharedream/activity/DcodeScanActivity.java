@@ -129,7 +129,9 @@ public class DcodeScanActivity extends Activity {
 			progress.dismiss();
 			if (msg.what == 1) {
 				operInfo = (DcodeInfo) msg.obj;
-				if (operInfo.getStatus() == 200) {
+				if (operInfo == null) {
+					ButtonDailog.showDialog("报名失败", DcodeScanActivity.this);
+				} else if (operInfo.getStatus() == 200) {
 					ButtonDailog.showDialog("报名成功", DcodeScanActivity.this);
 				} else {
 					ButtonDailog.showDialog("报名失败,你已经报过名了", DcodeScanActivity.this);
