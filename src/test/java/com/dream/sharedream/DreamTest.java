@@ -19,6 +19,7 @@ import com.dream.sharedream.util.HttpUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -113,6 +114,16 @@ public class DreamTest extends AppTestBase {
 		ShowMainActivity back = next(post, ShowMainActivity.class);
 		ListView list = list((TabHost) smx(back).findViewById(R.id.tabhost));
 		assertEquals("想种一片树林", text(row(list, 0), R.id.smxlist_brif));
+	}
+
+	@Test
+	public void dreamNotPostedWhenTheServerFails() {
+		loggedIn();
+		PhotoCommentActivity post = Robolectric.buildActivity(PhotoCommentActivity.class).setup().get();
+		server.stop();
+		click(post, R.id.photocmment_upload);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(post).getNextStartedActivity());
 	}
 
 	@Test

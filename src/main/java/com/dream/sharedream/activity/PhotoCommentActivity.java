@@ -25,7 +25,8 @@ import com.dream.sharedream.entity.RequestMsgVO;
 import com.dream.sharedream.util.HttpUtil;
 import com.dream.sharedream.view.SFProgrssDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,8 +75,10 @@ public class PhotoCommentActivity extends Activity {
 	private Bitmap decodeUriAsBitmap(Uri uri){
  	    Bitmap bitmap = null;
 	 	     try {
-			 	      bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
-			     } catch (FileNotFoundException e) {
+			 	      InputStream in = this.getContentResolver().openInputStream(uri);
+			 	      bitmap = BitmapFactory.decodeStream(in);
+			 	      in.close();
+			     } catch (IOException e) {
 			 	      e.printStackTrace();
 			 	      return null;
 			     }
@@ -119,7 +122,7 @@ public class PhotoCommentActivity extends Activity {
 	 	        	progress.dismiss();
 	 	            if (msg.what == 1) {  
 	 	            	PhotoShowInfo pinfo = (PhotoShowInfo)msg.obj;
-	 	            	if(pinfo.getResult().getStatus().equalsIgnoreCase("ok")){
+	 	            	if(pinfo != null && pinfo.getResult() != null && pinfo.getResult().getStatus().equalsIgnoreCase("ok")){
 		 	            	Intent intent =new Intent(PhotoCommentActivity.this,ShowMainActivity.class);
 		 	            	intent.putExtra("photo", 1);
 		 	            	startActivity(intent);
