@@ -45,15 +45,19 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("愿每个梦想都被看见", text(profile, R.id.zmkj_brief));
 		waitFor(() -> head(profile).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 
-		((TextView) profile.findViewById(R.id.zmkj_nick_name)).setText("小梦");
+		((TextView) profile.findViewById(R.id.zmkj_nick_name)).setText("小,梦");
 		((TextView) profile.findViewById(R.id.zmkj_brief)).setText("天天向上");
 		click(profile, R.id.right_btn);
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		UserShowActivity again = openProfile();
-		waitFor(() -> text(again, R.id.zmkj_nick_name).equals("小梦"));
+		waitFor(() -> text(again, R.id.zmkj_nick_name).equals("小，梦"));
 		assertEquals("张明", text(again, R.id.zmkj_real_name));
 		assertEquals("天天向上", text(again, R.id.zmkj_brief));
+
+		server.stop();
+		click(again, R.id.right_btn);
+		waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -180,19 +180,20 @@ public class UserShowActivity extends Activity implements OnClickListener {
 				// Fields are sent as a comma-separated list of key,value pairs
 				StringBuffer sb = new StringBuffer();
 				// Example of the parameter string: "userId,7,nickName,Tom,brief,hi". A field that
-				// is null or empty is left out together with its key.
+				// is null or empty is left out together with its key. A comma typed in a value goes as
+				// a full-width one, so the pairs stay in place.
 				sb.append("userId,"+userid);
 				if(nick_name.getText()!= null && nick_name.getText().length()>0){
-					sb.append(",nickName,"+nick_name.getText());
+					sb.append(",nickName,"+nick_name.getText().toString().replace(",", "，"));
 				}
 				if(real_name.getText()!= null && real_name.getText().length()>0){
-					sb.append(",realName,"+real_name.getText());
+					sb.append(",realName,"+real_name.getText().toString().replace(",", "，"));
 				}
 				if(url!= null && url.length()>0){
 					sb.append(",headPic,"+url);
 				}
 				if(brief.getText()!= null && brief.getText().length()>0){
-					sb.append(",brief,"+brief.getText());
+					sb.append(",brief,"+brief.getText().toString().replace(",", "，"));
 				}
 				list.add(sb.toString());
 				requestvo.setParams(sb.toString());
@@ -229,7 +230,12 @@ public class UserShowActivity extends Activity implements OnClickListener {
 					Toast.makeText(UserShowActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
 				}
 			}else if(msg.what == 2){
-				Toast.makeText(UserShowActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+				UserShowInfo operInfo = (UserShowInfo) msg.obj;
+				if (operInfo != null && operInfo.getResult() != null) {
+					Toast.makeText(UserShowActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+				}else{
+					Toast.makeText(UserShowActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	};
