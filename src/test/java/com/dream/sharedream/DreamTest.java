@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -72,8 +73,20 @@ public class DreamTest extends AppTestBase {
 		assertEquals(main.getResources().getColor(R.color.zbjcolor), title(host, 2).getCurrentTextColor());
 		assertEquals(0xff000000, title(host, 0).getCurrentTextColor());
 		host.getTabWidget().getChildAt(3).performClick();
-		assertEquals(3, rows(list(host)));
+		ListView mine = list(host);
+		assertEquals(3, rows(mine));
 		assertEquals("1", text(row(list, 1), R.id.smx_upNum));
+
+		server.stop();
+		boolean[] answered = new boolean[1];
+		mine.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				answered[0] = true;
+			}
+		});
+		row(mine, 0).findViewById(R.id.smx_upNumimg).performClick();
+		waitFor(() -> answered[0]);
+		assertEquals("0", text(row(mine, 0), R.id.smx_upNum));
 	}
 
 	@Test

@@ -170,7 +170,8 @@ public class SmxImageListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Passes the position captured at bind time. The reply updates whatever map sits
-				// at that index when it arrives.
+				// at that index when it arrives. The icon takes no second tap until the reply rebinds it.
+				v.setClickable(false);
 				comment((Integer) mData.get(position).get("isup"),
 						(Integer) mData.get(position).get("dreamId"), position);
 			}
@@ -230,7 +231,7 @@ public class SmxImageListAdapter extends BaseAdapter {
 					if (operInfo != null && operInfo.getStatus() == 200) {
 						m.obj = new int[] { position, 1 };
 					} else {
-						m.obj = new int[] { position, 1 };
+						m.obj = new int[] { position, 0 };
 					}
 					handler.sendMessage(m);
 				}
