@@ -19,6 +19,7 @@ import com.dream.sharedream.util.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,9 +96,15 @@ public class DreamTest extends AppTestBase {
 		View page = top.findViewById(R.id.zmkj_main);
 		assertEquals(R.drawable.icon_smxpage, shadowOf(page.getBackground()).getCreatedFromResId());
 		page.performClick();
-		TabHost host = (TabHost) next(top, ShowMainSmxActivity.class).findViewById(R.id.tabhost);
+		ActivityController<ShowMainSmxActivity> smx = Robolectric
+				.buildActivity(ShowMainSmxActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+		TabHost host = (TabHost) smx.get().findViewById(R.id.tabhost);
 		assertEquals(4, host.getTabWidget().getTabCount());
 		assertEquals(3, rows(list(host)));
+		Activity tab = smx.get().getLocalActivityManager().getActivity("tabzx");
+		assertTrue(tab instanceof SmxListActivity);
+		smx.pause().stop().destroy();
+		assertTrue(tab.isDestroyed());
 	}
 
 	/** In the native graphics mode the start command draws with, so the picture is really decoded. */

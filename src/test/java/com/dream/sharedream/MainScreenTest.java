@@ -3,6 +3,7 @@ package com.dream.sharedream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class MainScreenTest extends AppTestBase {
 		GridView bar = (GridView) main.findViewById(R.id.Navigation_Buttom_Bar);
 		ImageTextButton agy = item(bar, 0), smx = item(bar, 1);
 		assertEquals(3, bar.getAdapter().getCount());
+		assertSame(smx, bar.getAdapter().getView(1, agy, bar));
 		assertEquals("爱公益晒梦想助梦空间", agy.getText().getText() + "" + smx.getText().getText() + item(bar, 2).getText().getText());
 		assertEquals("爱公益", title(main));
 		assertTrue(tab(main) instanceof ShowMainAgyActivity);

@@ -44,9 +44,9 @@ public class ShowMainSmxActivity extends ActivityGroup implements
 						.detectDiskReads().detectDiskWrites().detectNetwork()
 						.penaltyLog().build());
 		// dispatchCreate must run before setup, so that embedded tab activities get the saved
-		// state. setup with this manager is what lets tabs take Intents as content.
-		LocalActivityManager localActivityManager = new LocalActivityManager(
-				this, true);
+		// state. setup with this manager is what lets tabs take Intents as content. It is the group's
+		// own, so the tab activities are resumed, paused and destroyed with this one.
+		LocalActivityManager localActivityManager = getLocalActivityManager();
 		localActivityManager.dispatchCreate(savedInstanceState);
 		tabhost = (TabHost) findViewById(R.id.tabhost);
 		tabhost.setup(localActivityManager);

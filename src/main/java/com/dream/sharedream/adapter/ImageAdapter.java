@@ -72,7 +72,7 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ImageTextButton imageView;
-		if (convertView == null) {
+		if (convertView != imgItems[position]) {
 			imageView = imgItems[position];
 		} else {
 			imageView = (ImageTextButton) convertView;
