@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -44,8 +43,6 @@ public class ActivitiesTest extends AppTestBase {
 	@Before
 	public void user() {
 		loggedIn();
-		// touch mode, as after the user's tap on the home tile
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 	}
 
 	/** The home tile 万人梦 (type "3") opens the list; waits for its first rows. */

@@ -16,6 +16,7 @@ import com.dream.sharedream.activity.*;
 import com.dream.sharedream.entity.RequestMsgVO;
 import com.dream.sharedream.entity.ResultInfo;
 import com.dream.sharedream.util.HttpUtil;
+import com.dream.sharedream.view.MyListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +33,7 @@ import java.util.Arrays;
 public class DreamTest extends AppTestBase {
 
 	@Test
-	public void dreamTabs() {
+	public void dreamTabs() throws Exception {
 		loggedIn();
 		ShowMainActivity main = dreamsTab();
 		TabHost host = (TabHost) smx(main).findViewById(R.id.tabhost);
@@ -47,6 +48,10 @@ public class DreamTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> rows(list) == 4);
 		assertEquals("想带奶奶去一次北京", text(row(list, 3), R.id.smxlist_brif));
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		sentOffMain(() -> pull((MyListView) list), "dreamService.getDreamsByDate");
+		waitFor(() -> rows(list) == 3);
 
 		row(list, 1).findViewById(R.id.smx_upNumimg).performClick();
 		waitFor(() -> "1".equals(text(row(list, 1), R.id.smx_upNum)));
@@ -88,6 +93,9 @@ public class DreamTest extends AppTestBase {
 		row(mine, 0).findViewById(R.id.smx_upNumimg).performClick();
 		waitFor(() -> answered[0]);
 		assertEquals("0", text(row(mine, 0), R.id.smx_upNum));
+		pull((MyListView) mine);
+		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", text(mine, R.id.head_tipsTextView));
 	}
 
 	@Test
@@ -161,7 +169,7 @@ public class DreamTest extends AppTestBase {
 	}
 
 	@Test
-	public void comments() {
+	public void comments() throws Exception {
 		loggedIn();
 		for (int i = 1; i <= 6; i++) {
 			RequestMsgVO add = new RequestMsgVO();
@@ -180,6 +188,10 @@ public class DreamTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> rows(list) == 6);
 		assertEquals("第1条", text(row(list, 5), R.id.comment_text));
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		sentOffMain(() -> pull((MyListView) list), "commentService.getCommByResId");
+		waitFor(() -> rows(list) == 5);
 
 		click(comments, R.id.right_btn);
 		Intent ask = shadowOf(comments).getNextStartedActivity();

@@ -120,18 +120,14 @@ public class CommentActivity extends Activity implements OnScrollListener {
 			public void onRefresh() {
 				new Thread(new Runnable() {
 					public void run() {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								isover = false;
-								requestvo = getFirstVo(resourceid);
-								allinfo = HttpUtil.<CommentInfo> exchangJSON(
-										"http://203.0.113.10:8080/dream/svr.do", requestvo, CommentInfo.class);
-								Message m = new Message();
-								m.what = 1;
-								m.obj = allinfo;
-								handler.sendMessage(m);
-							}
-						});
+						isover = false;
+						requestvo = getFirstVo(resourceid);
+						allinfo = HttpUtil.<CommentInfo> exchangJSON(
+								"http://203.0.113.10:8080/dream/svr.do", requestvo, CommentInfo.class);
+						Message m = new Message();
+						m.what = 1;
+						m.obj = allinfo;
+						handler.sendMessage(m);
 					}
 				}).start();
 			}
@@ -177,6 +173,7 @@ public class CommentActivity extends Activity implements OnScrollListener {
 				CommentInfo operInfo = (CommentInfo) msg.obj;
 				listView.removeFooterView(loadingLayout);
 				initFootLayout(new LinearLayout(CommentActivity.this));
+				listView.onRefreshComplete();
 				if (null != operInfo) {
 					if (operInfo.getResult() != null
 							&& operInfo.getResult().size() > 0) {
@@ -195,7 +192,6 @@ public class CommentActivity extends Activity implements OnScrollListener {
 							isover = true;
 						}
 						listView.setOnScrollListener(CommentActivity.this);
-						listView.onRefreshComplete();
 					} else {
 						Toast.makeText(CommentActivity.this, "没有数据了",
 								Toast.LENGTH_SHORT).show();
@@ -218,7 +214,7 @@ public class CommentActivity extends Activity implements OnScrollListener {
 						View v = listView.getChildAt(0);
 						int top = (v == null) ? 0 : v.getTop();
 						listView.setSelectionFromTop(index, top);
-						if (len < 1) {
+						if (len < 5) {
 							listView.removeFooterView(loadingLayout);
 							isover = true;
 						}

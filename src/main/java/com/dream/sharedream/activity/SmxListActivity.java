@@ -74,23 +74,22 @@ public class SmxListActivity extends Activity implements OnScrollListener{
 				listView.removeFooterView(loadingLayout);
 				initFootLayout(new LinearLayout(SmxListActivity.this));
 				SmxShowInfo operInfo = (SmxShowInfo) msg.obj;
-				if (operInfo != null) {
-					if (operInfo != null && operInfo.getResult() != null
-							&& operInfo.getResult().size() > 0) {
-						int len = operInfo.getResult().size();
-						// 先清空数据
-						contvo.clear();
-						for (int i = 0; i < len; i++) {
-							contvo.add(operInfo.getResult().get(i));
-						}
-						showData(contvo);
-						listView.setOnScrollListener(SmxListActivity.this);
-						listView.onRefreshComplete();
-					} else {
-						Toast.makeText(SmxListActivity.this, "没有数据了", 0).show();
-						isover = true;
-						listView.removeFooterView(loadingLayout);
+				if (operInfo != null && operInfo.getResult() != null
+						&& operInfo.getResult().size() > 0) {
+					int len = operInfo.getResult().size();
+					// 先清空数据
+					contvo.clear();
+					for (int i = 0; i < len; i++) {
+						contvo.add(operInfo.getResult().get(i));
 					}
+					showData(contvo);
+					listView.setOnScrollListener(SmxListActivity.this);
+					listView.onRefreshComplete();
+				} else {
+					Toast.makeText(SmxListActivity.this, "没有数据了", 0).show();
+					isover = true;
+					listView.removeFooterView(loadingLayout);
+					listView.onRefreshComplete();
 				}
 			} 
 			// 滚动下拉加载更多
@@ -154,20 +153,15 @@ public class SmxListActivity extends Activity implements OnScrollListener{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								requestvo = getFirstVo();
-								isover = false;
-								SmxShowInfo operInfo = HttpUtil.exchangJSON(
-										"http://203.0.113.10:8080/dream/svr.do", requestvo,
-										SmxShowInfo.class);
-								Message m = new Message();
-								m.what = 1;
-								m.obj = operInfo;
-								handler.sendMessage(m);
-							}
-						});
+						requestvo = getFirstVo();
+						isover = false;
+						SmxShowInfo operInfo = HttpUtil.exchangJSON(
+								"http://203.0.113.10:8080/dream/svr.do", requestvo,
+								SmxShowInfo.class);
+						Message m = new Message();
+						m.what = 1;
+						m.obj = operInfo;
+						handler.sendMessage(m);
 					}
 				}).start();
 				
@@ -268,12 +262,12 @@ public class SmxListActivity extends Activity implements OnScrollListener{
 		if (!isover && view.getLastVisiblePosition() == (totalItemCount - 1)) {
 			index = listView.getFirstVisiblePosition();
 			if (mThread == null || !mThread.isAlive()) {
+				final RequestMsgVO more = getMoreVo(bz);
 				mThread = new Thread() {
 					@Override
 					public void run() {
-						requestvo = getMoreVo(bz);
 						SmxShowInfo operInfo = HttpUtil.exchangJSON(
-								"http://203.0.113.10:8080/dream/svr.do", requestvo,
+								"http://203.0.113.10:8080/dream/svr.do", more,
 								SmxShowInfo.class);
 						Message m = new Message();
 						m.what = 2;
