@@ -152,6 +152,10 @@ public class MainStartActivity extends Activity {
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
 						}
+						// An earlier visit to the last page has already moved on.
+						if (isFinishing()) {
+							return;
+						}
 						if (!isinit) {
 							Editor editor = settings.edit();
 							editor.putBoolean("isinit", true);
