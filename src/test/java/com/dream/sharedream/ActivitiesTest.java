@@ -1,6 +1,7 @@
 package com.dream.sharedream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.dream.sharedream.activity.ShowAgy_WrmxActivity;
 import com.dream.sharedream.activity.ShowMainActivity;
 import com.dream.sharedream.activity.ShowMainAgyActivity;
 import com.dream.sharedream.entity.AgyShowVO;
+import com.dream.sharedream.view.MyListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -107,7 +109,7 @@ public class ActivitiesTest extends AppTestBase {
 	}
 
 	@Test
-	public void listPagesReloadsAndOpensDetail() {
+	public void listPagesReloadsAndOpensDetail() throws Exception {
 		ShowAgy_WrActivity list = list();
 		ListView lv = lv(list);
 		assertEquals("万人梦", text(list, R.id.title_text));
@@ -131,12 +133,41 @@ public class ActivitiesTest extends AppTestBase {
 		touch(lv, MotionEvent.ACTION_MOVE, 20);
 		touch(lv, MotionEvent.ACTION_MOVE, 600);
 		assertEquals("松开刷新", text(lv, R.id.head_tipsTextView));
-		touch(lv, MotionEvent.ACTION_UP, 600);
+		sentOffMain(() -> touch(lv, MotionEvent.ACTION_UP, 600), "actService.getAvailableActsByType");
 		waitFor(() -> rows(lv) == 3 && text(lv, R.id.head_lastUpdatedTextView).startsWith("最近更新"));
 
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		ShowAgy_WrmxActivity detail = next(list, ShowAgy_WrmxActivity.class);
 		assertEquals("梦想课堂", text(detail, R.id.wrmx_titletext));
+	}
+
+	@Test
+	public void refreshWithoutRowsEndsRefreshing() throws Exception {
+		ShowAgy_WrActivity list = list();
+		answerError();
+		pull((MyListView) lv(list));
+		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", text(list, R.id.head_tipsTextView));
+	}
+
+	@Test
+	public void failedRefreshKeepsRowsToOpen() {
+		ShowAgy_WrActivity list = list();
+		ListView lv = lv(list);
+		server.stop();
+		pull((MyListView) lv);
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertEquals("春风助学", ((AgyShowVO) shadowOf(list).getNextStartedActivity().getSerializableExtra("wrshow"))
+				.getResult().getActName());
+	}
+
+	@Test
+	public void tapOnLoadingFooterOpensNothing() {
+		ShowAgy_WrActivity list = list();
+		ListView lv = lv(list);
+		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

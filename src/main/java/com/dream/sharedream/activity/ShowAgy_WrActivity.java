@@ -112,20 +112,14 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 
 					@Override
 					public void run() {
-						runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								isover = false;
-								requestvo = getFirstVo(wr);
-								allinfo = HttpUtil.exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,
-										AgyShowInfo.class);
-								Message m = new Message();
-								m.what = 1;
-								m.obj = allinfo;
-								handler.sendMessage(m);
-							}
-						});
+						isover = false;
+						requestvo = getFirstVo(wr);
+						AgyShowInfo operInfo = HttpUtil.exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,
+								AgyShowInfo.class);
+						Message m = new Message();
+						m.what = 1;
+						m.obj = operInfo;
+						handler.sendMessage(m);
 					}
 				}).start();
 				
@@ -136,6 +130,9 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > wrlist.size()) {
+					return;
+				}
 				AgyShowVO innervo = (AgyShowVO) allinfo.getResult().get(position - 1);
 				Intent intent = new Intent(ShowAgy_WrActivity.this, ShowAgy_WrmxActivity.class);
 				intent.putExtra("wrshow", innervo);
@@ -174,7 +171,7 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread() {
 					public void run() {
-						requestvo = getMoreVo(wr,endtime);
+						RequestMsgVO requestvo = getMoreVo(wr,endtime);
 						AgyShowInfo operInfo = HttpUtil.exchangJSON(
 								"http://203.0.113.10:8080/dream/svr.do", requestvo, AgyShowInfo.class);
 						Message m = new Message();
@@ -244,11 +241,11 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 							isover = true;
 						}
 						listView.setOnScrollListener(ShowAgy_WrActivity.this);
-						listView.onRefreshComplete(); 
 					} else {
 						Toast.makeText(ShowAgy_WrActivity.this, "没有数据了", 0).show();
 					}
 				}
+				listView.onRefreshComplete();
 			} else if (msg.what == 2) {
 				AgyShowInfo operInfo = (AgyShowInfo) msg.obj;
 				if (operInfo != null) {
