@@ -104,6 +104,11 @@ public class ActivitiesTest extends AppTestBase {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
 	}
 
+	/** Taps the list's last row, its loading footer. */
+	static void tapLoadingRow(ListView lv) {
+		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
+	}
+
 	private static void touch(View v, int action, int y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
 	}
@@ -165,8 +170,7 @@ public class ActivitiesTest extends AppTestBase {
 	@Test
 	public void tapOnLoadingFooterOpensNothing() {
 		ShowAgy_WrActivity list = list();
-		ListView lv = lv(list);
-		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
+		tapLoadingRow(lv(list));
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 

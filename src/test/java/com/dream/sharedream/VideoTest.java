@@ -1,10 +1,13 @@
 package com.dream.sharedream;
 
+import static com.dream.sharedream.ActivitiesTest.tapLoadingRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +42,20 @@ public class VideoTest extends AppTestBase {
 		ShowAgy_XrrsActivity xrrs = Robolectric.buildActivity(ShowAgy_XrrsActivity.class, intent).setup().get();
 		waitFor(() -> text(xrrs.getWindow().getDecorView(), R.id.xrrs_type1).length() > 0);
 		return xrrs;
+	}
+
+	/** Opens section 1's more list with a tap (touch mode) and waits for its first page. */
+	private static ShowAgy_XrrsMoreActivity more() {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		ShowAgy_XrrsActivity xrrs = sections();
+		click(xrrs, R.id.xrrs_type1more);
+		ShowAgy_XrrsMoreActivity more = next(xrrs, ShowAgy_XrrsMoreActivity.class);
+		waitFor(() -> list(more).getAdapter() != null && rows(list(more)) == 3);
+		return more;
+	}
+
+	private static MyListView list(Activity more) {
+		return (MyListView) more.findViewById(R.id.listView);
 	}
 
 	private static String text(View view, int id) {
@@ -118,6 +135,40 @@ public class VideoTest extends AppTestBase {
 
 		list.performItemClick(row(list, 3), 3 + list.getHeaderViewsCount(), 3);
 		assertEquals(VIDEO + "4.mp4", url(next(more, VideoViewActivity.class)));
+	}
+
+	@Test
+	public void moreListRefreshesOffTheUiThread() throws Exception {
+		ShowAgy_XrrsMoreActivity more = more();
+		sentOffMain(() -> pull(list(more)), "videoService.getVideosByType");
+		waitFor(() -> "下拉刷新".equals(text(list(more), R.id.head_tipsTextView)) && rows(list(more)) == 3);
+	}
+
+	@Test
+	public void moreListRefreshWithoutRowsEndsRefreshing() throws Exception {
+		ShowAgy_XrrsMoreActivity more = more();
+		answerError();
+		pull(list(more));
+		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", text(list(more), R.id.head_tipsTextView));
+	}
+
+	@Test
+	public void moreListFailedRefreshKeepsVideosToPlay() {
+		ShowAgy_XrrsMoreActivity more = more();
+		MyListView list = list(more);
+		server.stop();
+		pull(list);
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		list.performItemClick(row(list, 0), 1, 0);
+		assertEquals(VIDEO + "1.mp4", url(next(more, VideoViewActivity.class)));
+	}
+
+	@Test
+	public void moreListTapOnLoadingRowOpensNothing() {
+		ShowAgy_XrrsMoreActivity more = more();
+		tapLoadingRow(list(more));
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	@Test

@@ -146,25 +146,18 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 
 					@Override
 					public void run() {
-						// 需要 在UI线程中处理的数据
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								// A pull-to-refresh clears the end-of-data flag so scrolling to
-								// the bottom can page again.
-								isover = false;
-								requestvo = getFirstVo(wr);
-								allinfo = HttpUtil
-										.exchangJSON(
-												"http://203.0.113.10:8080/dream/svr.do",
-												requestvo, XrrsMoreInfo.class);
-								Message m = new Message();
-								m.what = 1;
-								m.obj = allinfo;
-								handler.sendMessage(m);
-							}
-						});
+						// A pull-to-refresh clears the end-of-data flag so scrolling to
+						// the bottom can page again.
+						isover = false;
+						requestvo = getFirstVo(wr);
+						XrrsMoreInfo allinfo = HttpUtil
+								.exchangJSON(
+										"http://203.0.113.10:8080/dream/svr.do",
+										requestvo, XrrsMoreInfo.class);
+						Message m = new Message();
+						m.what = 1;
+						m.obj = allinfo;
+						handler.sendMessage(m);
 
 					}
 				});
@@ -178,6 +171,9 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position < 1 || position > wrlist.size()) {
+					return;
+				}
 				Intent intent = new Intent(ShowAgy_XrrsMoreActivity.this,
 						VideoViewActivity.class);// 创建Intent对象
 
@@ -250,7 +246,7 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 					public void run() {
 
 						// The paging cursor is endtime, the time of the last item loaded so far.
-						requestvo = getMoreVo(wr, endtime);
+						RequestMsgVO requestvo = getMoreVo(wr, endtime);
 						XrrsMoreInfo allinfo = HttpUtil.exchangJSON(
 								"http://203.0.113.10:8080/dream/svr.do", requestvo,
 								XrrsMoreInfo.class);
@@ -325,10 +321,10 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 						// The scroll listener is attached only after a non-empty first page, so no
 						// load-more can start before then.
 						listView.setOnScrollListener(ShowAgy_XrrsMoreActivity.this);
-
-						listView.onRefreshComplete();
 					}
 				}
+
+				listView.onRefreshComplete();
 
 			} else if (msg.what == 2) {
 				XrrsMoreInfo allinfo = (XrrsMoreInfo) msg.obj;
