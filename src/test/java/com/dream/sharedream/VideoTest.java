@@ -21,6 +21,8 @@ import com.dream.sharedream.activity.ShowAgy_XrrsActivity;
 import com.dream.sharedream.activity.ShowAgy_XrrsMoreActivity;
 import com.dream.sharedream.activity.VideoViewActivity;
 import com.dream.sharedream.view.MyListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qcloud.player.VideoInfo;
 import com.qcloud.player.ui.QCloudVideoView;
 
@@ -29,6 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import backend.BackendServer;
 
 /** Videos, reached from the home tab's 戏如人生 shortcut. */
 public class VideoTest extends AppTestBase {
@@ -91,11 +100,48 @@ public class VideoTest extends AppTestBase {
 		assertEquals("2", next(xrrs, ShowAgy_XrrsMoreActivity.class).getIntent().getStringExtra("vediotype"));
 	}
 
+	/** Opens the sections with every call answered by an error status, and waits for the load error. */
+	private ShowAgy_XrrsActivity failedSections() throws Exception {
+		answerError();
+		ShowAgy_XrrsActivity xrrs = Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup().get();
+		waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
+		return xrrs;
+	}
+
 	@Test
 	public void sectionsWithErrorStatusSayLoadError() throws Exception {
-		answerError();
-		Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup();
-		waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
+		failedSections();
+	}
+
+	@Test
+	public void pictureOfSectionsNotLoadedOpensNothing() throws Exception {
+		ShowAgy_XrrsActivity xrrs = failedSections();
+		click(xrrs, R.id.xrrs_videoPic11);
+		assertNull(shadowOf(xrrs).getNextStartedActivity());
+	}
+
+	@Test
+	public void moreOfSectionsNotLoadedOpensNothing() throws Exception {
+		ShowAgy_XrrsActivity xrrs = failedSections();
+		click(xrrs, R.id.xrrs_type1more);
+		assertNull(shadowOf(xrrs).getNextStartedActivity());
+	}
+
+	@Test
+	public void moreOfASectionNotSentOpensNothing() throws Exception {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		data.getAsJsonArray("videoTypes").remove(2);
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("backend.data", file.toString());
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ShowAgy_XrrsActivity xrrs = sections();
+		click(xrrs, R.id.xrrs_type3more);
+		assertNull(shadowOf(xrrs).getNextStartedActivity());
 	}
 
 	@Test

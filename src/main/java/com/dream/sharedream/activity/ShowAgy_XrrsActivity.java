@@ -154,11 +154,16 @@ public class ShowAgy_XrrsActivity extends Activity implements View.OnClickListen
 		xrrs_type3more = (TextView) findViewById(R.id.xrrs_type3more);
 
 		// Passes the video type of the first video in section 1 as a string under the key
-		// "vediotype". Sections 2 and 3 below use result indices 1 and 2 the same way.
+		// "vediotype". Sections 2 and 3 below use result indices 1 and 2 the same way. A section
+		// that did not come, or came without a video, opens nothing.
 		xrrs_type1more.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
+				if (operInfo == null || operInfo.getResult() == null || operInfo.getResult().size() <= 0
+						|| operInfo.getResult().get(0).getVideo().size() <= 0) {
+					return;
+				}
 				Intent intent = new Intent(ShowAgy_XrrsActivity.this, ShowAgy_XrrsMoreActivity.class);
 				Bundle bd = new Bundle();
 				intent.putExtra("vediotype",
@@ -171,6 +176,10 @@ public class ShowAgy_XrrsActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View view) {
+				if (operInfo == null || operInfo.getResult() == null || operInfo.getResult().size() <= 1
+						|| operInfo.getResult().get(1).getVideo().size() <= 0) {
+					return;
+				}
 				Intent intent = new Intent(ShowAgy_XrrsActivity.this, ShowAgy_XrrsMoreActivity.class);
 				intent.putExtra("vediotype",
 						String.valueOf(operInfo.getResult().get(1).getVideo().get(0).getVideoType()));
@@ -182,6 +191,10 @@ public class ShowAgy_XrrsActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View view) {
+				if (operInfo == null || operInfo.getResult() == null || operInfo.getResult().size() <= 2
+						|| operInfo.getResult().get(2).getVideo().size() <= 0) {
+					return;
+				}
 				Intent intent = new Intent(ShowAgy_XrrsActivity.this, ShowAgy_XrrsMoreActivity.class);
 				intent.putExtra("vediotype",
 						String.valueOf(operInfo.getResult().get(2).getVideo().get(0).getVideoType()));
@@ -318,6 +331,9 @@ public class ShowAgy_XrrsActivity extends Activity implements View.OnClickListen
 		VideoInfo videoInfo = null;
 		String[] vdnames={"标清"};
 		boolean istrue=false;
+		if (operInfo == null || operInfo.getResult() == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.xrrs_videoPic11:
 			if (operInfo.getResult().size() > 0 && operInfo.getResult().get(0) != null
