@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -215,6 +216,21 @@ public class VideoTest extends AppTestBase {
 		ShowAgy_XrrsMoreActivity more = more();
 		tapLoadingRow(list(more));
 		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedLikeLeavesTheRowUnliked() {
+		MyListView list = list(more());
+		boolean[] told = new boolean[1];
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		server.stop();
+		row(list, 0).findViewById(R.id.xrrs_upNumimg).performClick();
+		waitFor(() -> told[0]);
+		assertEquals("0", text(row(list, 0), R.id.xrrs_upNum));
 	}
 
 	@Test

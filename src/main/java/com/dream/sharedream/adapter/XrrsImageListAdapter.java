@@ -156,7 +156,7 @@ public class XrrsImageListAdapter extends BaseAdapter {
 					if (operInfo != null && operInfo.getStatus() == 200) {
 						m.obj = new int[] { position, 1 };
 					} else {
-						m.obj = new int[] { position, 1 };
+						m.obj = new int[] { position, 0 };
 					}
 					handler.sendMessage(m);
 				}
