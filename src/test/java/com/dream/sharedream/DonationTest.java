@@ -19,11 +19,13 @@ import com.dream.sharedream.activity.ShowAgy_GyzmmxActivity;
 import com.dream.sharedream.activity.ShowAgy_ZgbyActivity;
 import com.dream.sharedream.activity.ShowAgy_ZgbyViewActivity;
 import com.dream.sharedream.activity.ShowMainActivity;
+import com.dream.sharedream.entity.DonateVO;
 import com.dream.sharedream.view.MyListView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Role models and donations, reached from the home tab's shortcuts. */
 public class DonationTest extends AppTestBase {
@@ -47,8 +49,18 @@ public class DonationTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Opens type, waits for its three rows, pulls it to refresh while every call gets an error status, waits for toast and gives the refresh header's tip. */
+	private String refreshedWithError(Class<? extends Activity> type, String toast) throws Exception {
+		MyListView list = (MyListView) Robolectric.buildActivity(type).setup().get().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		answerError();
+		pull(list);
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		return text(list, R.id.head_tipsTextView);
+	}
+
 	@Test
-	public void roleModels() {
+	public void roleModels() throws Exception {
 		ShowAgy_ZgbyViewActivity cover = shortcut(0, ShowAgy_ZgbyViewActivity.class);
 		ImageView picture = (ImageView) cover.findViewById(R.id.zgby_bcground);
 		waitFor(() -> picture.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
@@ -64,16 +76,24 @@ public class DonationTest extends AppTestBase {
 		assertEquals("陈阿姨  2024-03-01", text(row(list, 2), R.id.zgby_titletext));
 
 		ListAdapter before = list.getAdapter();
-		pull(list);
+		sentOffMain(() -> pull(list), "chinaModelService.getModels");
 		waitFor(() -> list.getAdapter() != before);
 		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test
-	public void donations() {
+	public void roleModelsRefreshWithErrorEndsRefreshing() throws Exception {
+		assertEquals("下拉刷新", refreshedWithError(ShowAgy_ZgbyActivity.class, "加载错误"));
+	}
+
+	@Test
+	public void donations() throws Exception {
 		ShowAgy_GyzmActivity drives = shortcut(1, ShowAgy_GyzmActivity.class);
 		MyListView list = (MyListView) drives.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 4);
+		ListAdapter before = list.getAdapter();
+		sentOffMain(() -> pull(list), "donateService.getDots");
+		waitFor(() -> list.getAdapter() != before);
 		View second = row(list, 1);
 		assertEquals("图书捐赠", text(second, R.id.gyzm_donateName));
 		assertEquals("一本书，一个梦想", text(second, R.id.gyzm_brief));
@@ -90,6 +110,25 @@ public class DonationTest extends AppTestBase {
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000000", call.getDataString());
+	}
+
+	@Test
+	public void donationsRefreshWithErrorSayNoData() throws Exception {
+		assertEquals("下拉刷新", refreshedWithError(ShowAgy_GyzmActivity.class, "没有数据"));
+	}
+
+	@Test
+	public void donationsRefreshedAfterAFailedLoadOpenTheTappedOne() throws Exception {
+		answerError();
+		ShowAgy_GyzmActivity drives = Robolectric.buildActivity(ShowAgy_GyzmActivity.class).setup().get();
+		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		MyListView list = (MyListView) drives.findViewById(R.id.listView);
+		pull(list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		list.performItemClick(row(list, 1), 1 + list.getHeaderViewsCount(), 1);
+		assertEquals("图书捐赠", ((DonateVO) shadowOf(drives).getNextStartedActivity().getSerializableExtra("show"))
+				.getDonateName());
 	}
 
 	private static String cells(View row) {

@@ -77,14 +77,15 @@ public class ShowAgy_GyzmActivity extends Activity{
 				           
 	                    @Override  
 	                    public void run() {  
+							 requestvo = getFirstVo();
+		                     final DonateInfo operInfo = HttpUtil.exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,DonateInfo.class); 
 	                    	runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									 requestvo = getFirstVo();
-				                     DonateInfo operInfo = HttpUtil.exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,DonateInfo.class); 
-				                     if(operInfo!=null&&operInfo.getResult().size()>=0){
-				                    	 showData(operInfo.getResult());
+				                     if(operInfo!=null&&operInfo.getResult()!=null&&operInfo.getResult().size()>0){
+				                    	 donatelist = operInfo.getResult();
+				                    	 showData(donatelist);
 				                     }else{
 				                    	 Toast.makeText(ShowAgy_GyzmActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 				                     }

@@ -117,28 +117,20 @@ public class ShowAgy_ZgbyActivity extends Activity {
 			@Override
 			public void onRefresh() {
 
-				// The request is posted back to the UI thread, so the HTTP call and the message
-				// are both issued from there.
+				// The HTTP call runs on this thread; the handler shows the reply on the UI thread.
 				Thread thread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						// 需要 在UI线程中处理的数据
-						runOnUiThread(new Runnable() {
 
-							@Override
-							public void run() {
-
-								requestvo = getFirstVo();
-								ZgbyShowInfo allinfo = HttpUtil.exchangJSON(
-										"http://203.0.113.10:8080/dream/svr.do",
-										requestvo, ZgbyShowInfo.class);
-								Message m = new Message();
-								m.what = 1;
-								m.obj = allinfo;
-								handler.sendMessage(m);
-							}
-						});
+						requestvo = getFirstVo();
+						ZgbyShowInfo allinfo = HttpUtil.exchangJSON(
+								"http://203.0.113.10:8080/dream/svr.do",
+								requestvo, ZgbyShowInfo.class);
+						Message m = new Message();
+						m.what = 1;
+						m.obj = allinfo;
+						handler.sendMessage(m);
 
 					}
 				});
@@ -215,12 +207,11 @@ public class ShowAgy_ZgbyActivity extends Activity {
 						}
 
 						showData(zgbylist);
-
-						// The refresh header is reset only on success; error and empty replies
-						// leave it as is.
-						listView.onRefreshComplete();
 					}
 				}
+
+				// Every first-page reply resets the refresh header, error and empty ones too.
+				listView.onRefreshComplete();
 
 			} else if (msg.what == 2) {
 				ZgbyShowInfo allinfo = (ZgbyShowInfo) msg.obj;
