@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -18,14 +19,17 @@ import com.dream.sharedream.view.MyListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The dream space, reached from the main screen's third tab, and its region chooser. */
 public class DreamSpaceTest extends AppTestBase {
 
+	/** Opens the dream space with taps (touch mode), as the user does. */
 	private static ShowZmkj_ListShowActivity openSpace() {
 		loggedIn();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		ShowMainActivity main = Robolectric.buildActivity(ShowMainActivity.class).setup().get();
 		GridView tabs = (GridView) main.findViewById(R.id.Navigation_Buttom_Bar);
 		tabs.performItemClick(tabs.getAdapter().getView(2, null, tabs), 2, 2);
@@ -39,7 +43,7 @@ public class DreamSpaceTest extends AppTestBase {
 	}
 
 	@Test
-	public void dreamSpace() {
+	public void dreamSpace() throws Exception {
 		ShowZmkj_ListShowActivity list = openSpace();
 		assertEquals("公益助梦", title(list));
 		MyListView rows = (MyListView) list.findViewById(R.id.listView);
@@ -49,7 +53,7 @@ public class DreamSpaceTest extends AppTestBase {
 		assertEquals("为留守儿童送午餐", text(row(rows, 3), R.id.brief));
 
 		ListAdapter before = rows.getAdapter();
-		pull(rows);
+		sentOffMain(() -> pull(rows), "dreamSquareService.getDsByRegionId");
 		waitFor(() -> rows.getAdapter() != before);
 		assertEquals(5, rows.getAdapter().getCount());
 
@@ -59,6 +63,17 @@ public class DreamSpaceTest extends AppTestBase {
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:13800000000", call.getDataString());
 		}
+	}
+
+	@Test
+	public void refreshWithErrorStatusSaysNoData() throws Exception {
+		ShowZmkj_ListShowActivity list = openSpace();
+		MyListView rows = (MyListView) list.findViewById(R.id.listView);
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		answerError();
+		pull(rows);
+		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, rows.getAdapter().getCount());
 	}
 
 	@Test

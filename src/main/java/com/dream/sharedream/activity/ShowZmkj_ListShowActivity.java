@@ -153,16 +153,16 @@ public class ShowZmkj_ListShowActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						requestvo = getFirstVo();
+						final ZmkjInfo operInfo = HttpUtil.exchangJSON(
+								"http://203.0.113.10:8080/dream/svr.do", requestvo,
+								ZmkjInfo.class);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								requestvo = getFirstVo();
-								ZmkjInfo operInfo = HttpUtil.exchangJSON(
-										"http://203.0.113.10:8080/dream/svr.do", requestvo,
-										ZmkjInfo.class);
-								if (operInfo != null
+								if (operInfo != null && operInfo.getResult() != null
 										&& operInfo.getResult().getDsList()
-												.size() >= 0) {
+												.size() > 0) {
 									showData(operInfo.getResult().getDsList());
 								} else {
 									Toast.makeText(
