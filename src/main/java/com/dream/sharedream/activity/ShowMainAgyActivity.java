@@ -398,7 +398,9 @@ public class ShowMainAgyActivity extends Activity implements View.OnClickListene
 		public void onPageSelected(int position) {
 			// Keeps auto-scrolling going on from a page the user swiped to. The label is 1-based,
 			// e.g. position 0 of 4 shows "1/4".
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			pageshow.setText((position + 1) + "/" + sumItem);
 			oldPosition = position;
 		}
