@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The dream space, reached from the main screen's third tab, and its region chooser. */
 public class DreamSpaceTest extends AppTestBase {
 
+	/** Opens the dream space with taps, as the user does. */
 	private static ShowZmkj_ListShowActivity openSpace() {
 		loggedIn();
 		ShowMainActivity main = Robolectric.buildActivity(ShowMainActivity.class).setup().get();
@@ -39,7 +40,7 @@ public class DreamSpaceTest extends AppTestBase {
 	}
 
 	@Test
-	public void dreamSpace() {
+	public void dreamSpace() throws Exception {
 		ShowZmkj_ListShowActivity list = openSpace();
 		assertEquals("公益助梦", title(list));
 		MyListView rows = (MyListView) list.findViewById(R.id.listView);
@@ -49,7 +50,7 @@ public class DreamSpaceTest extends AppTestBase {
 		assertEquals("为留守儿童送午餐", text(row(rows, 3), R.id.brief));
 
 		ListAdapter before = rows.getAdapter();
-		pull(rows);
+		sentOffMain(() -> pull(rows), "dreamSquareService.getDsByRegionId");
 		waitFor(() -> rows.getAdapter() != before);
 		assertEquals(5, rows.getAdapter().getCount());
 
@@ -59,6 +60,17 @@ public class DreamSpaceTest extends AppTestBase {
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:13800000000", call.getDataString());
 		}
+	}
+
+	@Test
+	public void refreshWithErrorStatusSaysNoData() throws Exception {
+		ShowZmkj_ListShowActivity list = openSpace();
+		MyListView rows = (MyListView) list.findViewById(R.id.listView);
+		waitFor(() -> rows.getAdapter().getCount() == 5);
+		answerError();
+		pull(rows);
+		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, rows.getAdapter().getCount());
 	}
 
 	@Test

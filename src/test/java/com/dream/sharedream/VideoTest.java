@@ -1,11 +1,14 @@
 package com.dream.sharedream;
 
+import static com.dream.sharedream.ActivitiesTest.tapLoadingRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +21,8 @@ import com.dream.sharedream.activity.ShowAgy_XrrsActivity;
 import com.dream.sharedream.activity.ShowAgy_XrrsMoreActivity;
 import com.dream.sharedream.activity.VideoViewActivity;
 import com.dream.sharedream.view.MyListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qcloud.player.VideoInfo;
 import com.qcloud.player.ui.QCloudVideoView;
 
@@ -26,6 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import backend.BackendServer;
 
 /** Videos, reached from the home tab's 戏如人生 shortcut. */
 public class VideoTest extends AppTestBase {
@@ -39,6 +51,19 @@ public class VideoTest extends AppTestBase {
 		ShowAgy_XrrsActivity xrrs = Robolectric.buildActivity(ShowAgy_XrrsActivity.class, intent).setup().get();
 		waitFor(() -> text(xrrs.getWindow().getDecorView(), R.id.xrrs_type1).length() > 0);
 		return xrrs;
+	}
+
+	/** Opens section 1's more list with a tap and waits for its first page. */
+	private static ShowAgy_XrrsMoreActivity more() {
+		ShowAgy_XrrsActivity xrrs = sections();
+		click(xrrs, R.id.xrrs_type1more);
+		ShowAgy_XrrsMoreActivity more = next(xrrs, ShowAgy_XrrsMoreActivity.class);
+		waitFor(() -> list(more).getAdapter() != null && rows(list(more)) == 3);
+		return more;
+	}
+
+	private static MyListView list(Activity more) {
+		return (MyListView) more.findViewById(R.id.listView);
 	}
 
 	private static String text(View view, int id) {
@@ -74,11 +99,48 @@ public class VideoTest extends AppTestBase {
 		assertEquals("2", next(xrrs, ShowAgy_XrrsMoreActivity.class).getIntent().getStringExtra("vediotype"));
 	}
 
+	/** Opens the sections with every call answered by an error status, and waits for the load error. */
+	private ShowAgy_XrrsActivity failedSections() throws Exception {
+		answerError();
+		ShowAgy_XrrsActivity xrrs = Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup().get();
+		waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
+		return xrrs;
+	}
+
 	@Test
 	public void sectionsWithErrorStatusSayLoadError() throws Exception {
-		answerError();
-		Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup();
-		waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
+		failedSections();
+	}
+
+	@Test
+	public void pictureOfSectionsNotLoadedOpensNothing() throws Exception {
+		ShowAgy_XrrsActivity xrrs = failedSections();
+		click(xrrs, R.id.xrrs_videoPic11);
+		assertNull(shadowOf(xrrs).getNextStartedActivity());
+	}
+
+	@Test
+	public void moreOfSectionsNotLoadedOpensNothing() throws Exception {
+		ShowAgy_XrrsActivity xrrs = failedSections();
+		click(xrrs, R.id.xrrs_type1more);
+		assertNull(shadowOf(xrrs).getNextStartedActivity());
+	}
+
+	@Test
+	public void moreOfASectionNotSentOpensNothing() throws Exception {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		data.getAsJsonArray("videoTypes").remove(2);
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("backend.data", file.toString());
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ShowAgy_XrrsActivity xrrs = sections();
+		click(xrrs, R.id.xrrs_type3more);
+		assertNull(shadowOf(xrrs).getNextStartedActivity());
 	}
 
 	@Test
@@ -118,6 +180,55 @@ public class VideoTest extends AppTestBase {
 
 		list.performItemClick(row(list, 3), 3 + list.getHeaderViewsCount(), 3);
 		assertEquals(VIDEO + "4.mp4", url(next(more, VideoViewActivity.class)));
+	}
+
+	@Test
+	public void moreListRefreshesOffTheUiThread() throws Exception {
+		ShowAgy_XrrsMoreActivity more = more();
+		sentOffMain(() -> pull(list(more)), "videoService.getVideosByType");
+		waitFor(() -> "下拉刷新".equals(text(list(more), R.id.head_tipsTextView)) && rows(list(more)) == 3);
+	}
+
+	@Test
+	public void moreListRefreshWithoutRowsEndsRefreshing() throws Exception {
+		ShowAgy_XrrsMoreActivity more = more();
+		answerError();
+		pull(list(more));
+		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", text(list(more), R.id.head_tipsTextView));
+	}
+
+	@Test
+	public void moreListFailedRefreshKeepsVideosToPlay() {
+		ShowAgy_XrrsMoreActivity more = more();
+		MyListView list = list(more);
+		server.stop();
+		pull(list);
+		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		list.performItemClick(row(list, 0), 1, 0);
+		assertEquals(VIDEO + "1.mp4", url(next(more, VideoViewActivity.class)));
+	}
+
+	@Test
+	public void moreListTapOnLoadingRowOpensNothing() {
+		ShowAgy_XrrsMoreActivity more = more();
+		tapLoadingRow(list(more));
+		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedLikeLeavesTheRowUnliked() {
+		MyListView list = list(more());
+		boolean[] told = new boolean[1];
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		server.stop();
+		row(list, 0).findViewById(R.id.xrrs_upNumimg).performClick();
+		waitFor(() -> told[0]);
+		assertEquals("0", text(row(list, 0), R.id.xrrs_upNum));
 	}
 
 	@Test
