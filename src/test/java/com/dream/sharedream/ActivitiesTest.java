@@ -126,8 +126,7 @@ public class ActivitiesTest extends AppTestBase {
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> rows(lv) == 4);
 		assertEquals("星空夏令营", text(lv.getAdapter().getView(4, null, lv), R.id.wr_titletext));
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		scrollToEndUntil(lv, () -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, lv.getFooterViewsCount());
 
 		lv.setSelection(0);

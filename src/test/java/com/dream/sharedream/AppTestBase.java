@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dream.sharedream.view.MyListView;
 
@@ -112,6 +113,14 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Scrolls to the list's end until the condition holds: as for a user, a page still coming takes no second request. */
+	protected static void scrollToEndUntil(ListView list, BooleanSupplier condition) {
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** Waits for the activity that from starts next, and starts it as the system would. */

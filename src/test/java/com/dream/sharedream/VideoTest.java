@@ -99,29 +99,12 @@ public class VideoTest extends AppTestBase {
 		assertEquals("2", next(xrrs, ShowAgy_XrrsMoreActivity.class).getIntent().getStringExtra("vediotype"));
 	}
 
-	/** Opens the sections with every call answered by an error status, and waits for the load error. */
-	private ShowAgy_XrrsActivity failedSections() throws Exception {
+	@Test
+	public void sectionsWithErrorStatusSayLoadErrorAndOpenNothing() throws Exception {
 		answerError();
 		ShowAgy_XrrsActivity xrrs = Robolectric.buildActivity(ShowAgy_XrrsActivity.class).setup().get();
 		waitFor(() -> "加载错误".equals(ShadowToast.getTextOfLatestToast()));
-		return xrrs;
-	}
-
-	@Test
-	public void sectionsWithErrorStatusSayLoadError() throws Exception {
-		failedSections();
-	}
-
-	@Test
-	public void pictureOfSectionsNotLoadedOpensNothing() throws Exception {
-		ShowAgy_XrrsActivity xrrs = failedSections();
 		click(xrrs, R.id.xrrs_videoPic11);
-		assertNull(shadowOf(xrrs).getNextStartedActivity());
-	}
-
-	@Test
-	public void moreOfSectionsNotLoadedOpensNothing() throws Exception {
-		ShowAgy_XrrsActivity xrrs = failedSections();
 		click(xrrs, R.id.xrrs_type1more);
 		assertNull(shadowOf(xrrs).getNextStartedActivity());
 	}
@@ -158,8 +141,7 @@ public class VideoTest extends AppTestBase {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		waitFor(() -> rows(list) == 4);
 		assertEquals("图书角落成", text(row(list, 3), R.id.movie_text));
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		scrollToEndUntil(list, () -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, rows(list));
 
 		row(list, 0).findViewById(R.id.xrrs_upNumimg).performClick();

@@ -124,6 +124,8 @@ public class XrrsImageListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				// The icon takes no second tap until the reply rebinds it.
+				v.setClickable(false);
 				comment((Integer) mData.get(position).get("isup"), (Integer) mData.get(position).get("videoId"), position);
 			}
 		});
