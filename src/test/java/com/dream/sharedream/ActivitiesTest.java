@@ -102,11 +102,6 @@ public class ActivitiesTest extends AppTestBase {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
 	}
 
-	/** Taps the list's last row, its loading footer. */
-	static void tapLoadingRow(ListView lv) {
-		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
-	}
-
 	private static void touch(View v, int action, int y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
 	}

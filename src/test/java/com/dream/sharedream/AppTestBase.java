@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dream.sharedream.view.MyListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -78,6 +86,36 @@ public abstract class AppTestBase {
 		});
 		failing.start();
 		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+	}
+
+	/** Restarts the stand-in on the seeded data as edit changes it. */
+	protected void restartServer(Consumer<JsonObject> edit) throws IOException {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		edit.accept(data);
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		System.setProperty("backend.data", file.toString());
+		server = BackendServer.start(0);
+		System.clearProperty("backend.data");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Holds once the list's adapter has told of a change from now on. */
+	protected static BooleanSupplier changed(ListView list) {
+		boolean[] told = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		return () -> told[0];
+	}
+
+	/** Taps the list's last row, its loading footer. */
+	protected static void tapLoadingRow(ListView lv) {
+		lv.performItemClick(lv.getAdapter().getView(lv.getCount() - 1, null, lv), lv.getCount() - 1, 0);
 	}
 
 	protected static SharedPreferences prefs() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -29,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 public class DreamTest extends AppTestBase {
 
@@ -84,14 +84,9 @@ public class DreamTest extends AppTestBase {
 		assertEquals("1", text(row(list, 1), R.id.smx_upNum));
 
 		server.stop();
-		boolean[] answered = new boolean[1];
-		mine.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				answered[0] = true;
-			}
-		});
+		BooleanSupplier answered = changed(mine);
 		row(mine, 0).findViewById(R.id.smx_upNumimg).performClick();
-		waitFor(() -> answered[0]);
+		waitFor(answered);
 		assertEquals("0", text(row(mine, 0), R.id.smx_upNum));
 		pull((MyListView) mine);
 		waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));

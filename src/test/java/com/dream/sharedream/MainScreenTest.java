@@ -23,8 +23,6 @@ import com.dream.sharedream.activity.*;
 import com.dream.sharedream.entity.AgyShowVO;
 import com.dream.sharedream.view.ImageTextButton;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -33,15 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -180,16 +173,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void emptyAnswerLeavesOneOfZero() throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"))
-				.getAsJsonObject();
-		data.add("acts", new JsonArray());
-		File file = File.createTempFile("noacts", ".json");
-		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-		server.stop();
-		System.setProperty("backend.data", file.getPath());
-		server = BackendServer.start(0);
-		System.clearProperty("backend.data");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		restartServer(data -> data.add("acts", new JsonArray()));
 
 		Activity home = tab(main());
 		TextView label = (TextView) home.findViewById(R.id.paceshow);

@@ -1,6 +1,5 @@
 package com.dream.sharedream;
 
-import static com.dream.sharedream.ActivitiesTest.tapLoadingRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -21,8 +19,6 @@ import com.dream.sharedream.activity.ShowAgy_XrrsActivity;
 import com.dream.sharedream.activity.ShowAgy_XrrsMoreActivity;
 import com.dream.sharedream.activity.VideoViewActivity;
 import com.dream.sharedream.view.MyListView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qcloud.player.VideoInfo;
 import com.qcloud.player.ui.QCloudVideoView;
 
@@ -32,12 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import backend.BackendServer;
+import java.util.function.BooleanSupplier;
 
 /** Videos, reached from the home tab's 戏如人生 shortcut. */
 public class VideoTest extends AppTestBase {
@@ -111,16 +102,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void moreOfASectionNotSentOpensNothing() throws Exception {
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		data.getAsJsonArray("videoTypes").remove(2);
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		System.setProperty("backend.data", file.toString());
-		server = BackendServer.start(0);
-		System.clearProperty("backend.data");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		restartServer(data -> data.getAsJsonArray("videoTypes").remove(2));
 		ShowAgy_XrrsActivity xrrs = sections();
 		click(xrrs, R.id.xrrs_type3more);
 		assertNull(shadowOf(xrrs).getNextStartedActivity());
@@ -128,11 +110,8 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void moreListsPagesLikesCommentsAndPlays() {
-		ShowAgy_XrrsActivity xrrs = sections();
-		click(xrrs, R.id.xrrs_type1more);
-		ShowAgy_XrrsMoreActivity more = next(xrrs, ShowAgy_XrrsMoreActivity.class);
-		MyListView list = (MyListView) more.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter() != null && rows(list) == 3);
+		ShowAgy_XrrsMoreActivity more = more();
+		MyListView list = list(more);
 		View first = row(list, 0);
 		assertEquals("山里的课堂 0 0", text(first, R.id.movie_text) + " " + text(first, R.id.xrrs_upNum) + " "
 				+ text(first, R.id.xrrs_commNum));
@@ -201,15 +180,10 @@ public class VideoTest extends AppTestBase {
 	@Test
 	public void failedLikeLeavesTheRowUnliked() {
 		MyListView list = list(more());
-		boolean[] told = new boolean[1];
-		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				told[0] = true;
-			}
-		});
+		BooleanSupplier answered = changed(list);
 		server.stop();
 		row(list, 0).findViewById(R.id.xrrs_upNumimg).performClick();
-		waitFor(() -> told[0]);
+		waitFor(answered);
 		assertEquals("0", text(row(list, 0), R.id.xrrs_upNum));
 	}
 
