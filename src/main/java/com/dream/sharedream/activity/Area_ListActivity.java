@@ -94,7 +94,7 @@ public class Area_ListActivity extends Activity {
 		requestvo = this.getFirstVo();
 		new Thread(new Runnable() {
 			public void run() {
-				AreaInfo operInfo = HttpUtil.<AreaInfo> exchangJSON("http://203.0.113.10:8080/dream/svr.do",
+				AreaInfo operInfo = HttpUtil.exchangJSON("http://203.0.113.10:8080/dream/svr.do",
 						requestvo, AreaInfo.class);
 				Message m = new Message();
 				m.what = 1;

@@ -122,7 +122,7 @@ public class CommentActivity extends Activity implements OnScrollListener {
 					public void run() {
 						isover = false;
 						requestvo = getFirstVo(resourceid);
-						allinfo = HttpUtil.<CommentInfo> exchangJSON(
+						allinfo = HttpUtil.exchangJSON(
 								"http://203.0.113.10:8080/dream/svr.do", requestvo, CommentInfo.class);
 						Message m = new Message();
 						m.what = 1;
@@ -155,7 +155,7 @@ public class CommentActivity extends Activity implements OnScrollListener {
 		new Thread(new Runnable() {
 			public void run() {
 				CommentInfo operInfo = HttpUtil
-						.<CommentInfo> exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,
+						.exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,
 								CommentInfo.class);
 				Message m = new Message();
 				m.what = 1;
@@ -240,7 +240,7 @@ public class CommentActivity extends Activity implements OnScrollListener {
 					public void run() {
 						requestvo = getMoreVo(resourceid, endtime);
 						CommentInfo operInfo = HttpUtil
-								.<CommentInfo> exchangJSON("http://203.0.113.10:8080/dream/svr.do",
+								.exchangJSON("http://203.0.113.10:8080/dream/svr.do",
 										requestvo, CommentInfo.class);
 						Message m = new Message();
 						m.what = 2;

@@ -73,7 +73,7 @@ public class CommentShowActivity extends Activity {
 				new Thread(new Runnable() {
 					public void run() {
 						ResultInfo operInfo = HttpUtil
-								.<ResultInfo> exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,
+								.exchangJSON("http://203.0.113.10:8080/dream/svr.do", requestvo,
 										ResultInfo.class);
 						Message m = new Message();
 						m.what = 1;

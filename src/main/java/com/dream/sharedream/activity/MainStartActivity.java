@@ -143,11 +143,10 @@ public class MainStartActivity extends Activity {
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;
-			final int pos = position;
 			new Thread(){
 				@Override
 				public void run() {
-					if (imageResId.length == pos + 1) {
+					if (imageResId.length == position + 1) {
 						try {
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {

@@ -133,7 +133,7 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 				if (position < 1 || position > wrlist.size()) {
 					return;
 				}
-				AgyShowVO innervo = (AgyShowVO) allinfo.getResult().get(position - 1);
+				AgyShowVO innervo = allinfo.getResult().get(position - 1);
 				Intent intent = new Intent(ShowAgy_WrActivity.this, ShowAgy_WrmxActivity.class);
 				intent.putExtra("wrshow", innervo);
 				startActivity(intent);

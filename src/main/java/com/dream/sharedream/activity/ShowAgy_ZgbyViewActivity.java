@@ -78,7 +78,7 @@ public class ShowAgy_ZgbyViewActivity extends Activity{
 		rightbtn.setVisibility(View.GONE);
 		
 		//中国榜样点击事件
-		zmkj=(View)findViewById(R.id.zgby_main);
+		zmkj=findViewById(R.id.zgby_main);
 		zmkj.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

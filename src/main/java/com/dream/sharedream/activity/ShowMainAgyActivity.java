@@ -106,11 +106,11 @@ public class ShowMainAgyActivity extends Activity implements View.OnClickListene
 					if (operInfo.getResult() != null
 							&& operInfo.getResult().size() > 0) {
 						// All three tiles take their pictures from the first result item only.
-						imageLoader.displayImage(((AgyShowVO) operInfo.getResult().get(0))
+						imageLoader.displayImage(operInfo.getResult().get(0)
 								.getPic1(), wrm, options, animateFirstListener);
-						imageLoader.displayImage(((AgyShowVO) operInfo.getResult().get(0))
+						imageLoader.displayImage(operInfo.getResult().get(0)
 								.getPic2(), wry, options, animateFirstListener);
-						imageLoader.displayImage(((AgyShowVO) operInfo.getResult().get(0))
+						imageLoader.displayImage(operInfo.getResult().get(0)
 								.getPic3(), wrx, options, animateFirstListener);
 					}
 				}
@@ -132,7 +132,6 @@ public class ShowMainAgyActivity extends Activity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showmain_agy);
-		Intent intent = getIntent();
 		// penaltyLog only logs violations; nothing is thrown.
 		StrictMode
 				.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
@@ -328,15 +327,13 @@ public class ShowMainAgyActivity extends Activity implements View.OnClickListene
 			// list.
 			imageViews.add(iv);
 			((ViewPager) container).addView(imageViews.get(position));
-			imageLoader.displayImage(((AgyShowVO) operInfo.getResult().get(position))
+			imageLoader.displayImage(operInfo.getResult().get(position)
 					.getResult().getActPic(), iv, options,
 					animateFirstListener);
-			// Holds the page index for the click listener.
-			final int tempnum = position;
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AgyShowVO innervo = (AgyShowVO) operInfo.getResult().get(tempnum);
+					AgyShowVO innervo = operInfo.getResult().get(position);
 					Intent intent = new Intent(ShowMainAgyActivity.this,
 							ShowAgy_WrmxActivity.class);
 					intent.putExtra("wrshow", innervo);
@@ -426,7 +423,6 @@ public class ShowMainAgyActivity extends Activity implements View.OnClickListene
 			// 让点击控制在预定的范围之间
 			switch (position) {
 			case 0: {
-				Bundle bundle = new Bundle();
 				Intent intent = new Intent(getParent(),
 						ShowAgy_ZgbyViewActivity.class);
 				startActivity(intent);

@@ -20,7 +20,7 @@ public class ShowMainTopSmxActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showmain_zmkj);
-		zmkj = (View) findViewById(R.id.zmkj_main);
+		zmkj = findViewById(R.id.zmkj_main);
 
 		zmkj.setBackgroundResource(R.drawable.icon_smxpage);
 		// penaltyLog only logs violations.

@@ -20,7 +20,7 @@ public class ShowMainZmkjActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showmain_zmkj);
-		zmkj = (View) findViewById(R.id.zmkj_main);
+		zmkj = findViewById(R.id.zmkj_main);
 		// penaltyLog only logs violations.
 		StrictMode
 				.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
