@@ -78,7 +78,7 @@ public class CommentActivity extends Activity implements OnScrollListener {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().
 					detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 		}
-		settings = this.getSharedPreferences("zmkj", 0);
+		settings = this.getSharedPreferences("zmkj", MODE_PRIVATE);
 		userid = settings.getInt("userid", -1);
 
 		tvTitle = (TextView) findViewById(R.id.title_text);

@@ -45,7 +45,7 @@ public class CommentShowActivity extends Activity {
 
 		progress = SFProgrssDialog.createProgrssDialog(this);
 		progress.setCanceledOnTouchOutside(false);
-		settings = this.getSharedPreferences("zmkj", 0);
+		settings = this.getSharedPreferences("zmkj", MODE_PRIVATE);
 		userid = settings.getInt("userid", -1);
 		cansel = (Button) findViewById(R.id.comment_cansel);
 		submit = (Button) findViewById(R.id.comment_pl);

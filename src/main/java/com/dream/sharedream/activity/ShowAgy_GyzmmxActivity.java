@@ -154,7 +154,7 @@ public class ShowAgy_GyzmmxActivity extends Activity {
 							&& operInfo.getResult().size() > 0) {
 						showView(operInfo);
 					} else {
-						Toast.makeText(ShowAgy_GyzmmxActivity.this, "没有数据", 0).show();
+						Toast.makeText(ShowAgy_GyzmmxActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -242,7 +242,7 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 						}
 						listView.setOnScrollListener(ShowAgy_WrActivity.this);
 					} else {
-						Toast.makeText(ShowAgy_WrActivity.this, "没有数据了", 0).show();
+						Toast.makeText(ShowAgy_WrActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
 					}
 				}
 				listView.onRefreshComplete();
@@ -268,7 +268,7 @@ public class ShowAgy_WrActivity extends Activity implements AbsListView.OnScroll
 							isover = true;
 							}
 					} else {
-						Toast.makeText(ShowAgy_WrActivity.this, "没有数据了", 0).show();
+						Toast.makeText(ShowAgy_WrActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
 						listView.removeFooterView(loadingLayout); // 加载完了，底部提示view去掉
 						isover = true;
 					}

@@ -108,7 +108,7 @@ public class ShowAgy_XrrsMoreActivity extends Activity implements
 		}
 		// A missing "userid" falls back to -1, and that value is still sent to the server as the
 		// string "-1".
-		settings = getSharedPreferences("zmkj", 0);
+		settings = getSharedPreferences("zmkj", MODE_PRIVATE);
 		userid = settings.getInt("userid", -1);
 
 		tvTitle = (TextView) findViewById(R.id.title_text);

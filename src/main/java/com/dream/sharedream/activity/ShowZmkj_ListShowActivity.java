@@ -70,7 +70,7 @@ public class ShowZmkj_ListShowActivity extends Activity {
 					}
 
 				} else {
-					Toast.makeText(ShowZmkj_ListShowActivity.this, "没有数据了", 0)
+					Toast.makeText(ShowZmkj_ListShowActivity.this, "没有数据了", Toast.LENGTH_SHORT)
 							.show();
 				}
 				showData(innerzmkjvo);
@@ -167,7 +167,7 @@ public class ShowZmkj_ListShowActivity extends Activity {
 								} else {
 									Toast.makeText(
 											ShowZmkj_ListShowActivity.this,
-											"没有数据", 0).show();
+											"没有数据", Toast.LENGTH_SHORT).show();
 								}
 								listView.onRefreshComplete();
 							}

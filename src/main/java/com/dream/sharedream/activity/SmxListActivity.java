@@ -86,7 +86,7 @@ public class SmxListActivity extends Activity implements OnScrollListener{
 					listView.setOnScrollListener(SmxListActivity.this);
 					listView.onRefreshComplete();
 				} else {
-					Toast.makeText(SmxListActivity.this, "没有数据了", 0).show();
+					Toast.makeText(SmxListActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
 					isover = true;
 					listView.removeFooterView(loadingLayout);
 					listView.onRefreshComplete();
@@ -111,7 +111,7 @@ public class SmxListActivity extends Activity implements OnScrollListener{
 								- getWindowManager().getDefaultDisplay()
 										.getHeight() / 5);
 					} else {
-						Toast.makeText(SmxListActivity.this, "没有数据了", 0).show();
+						Toast.makeText(SmxListActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
 						listView.removeFooterView(loadingLayout);
 						isover = true;
 					}

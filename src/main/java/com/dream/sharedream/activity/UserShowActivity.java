@@ -61,7 +61,7 @@ public class UserShowActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.usershow);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.toptitle_view);
-		settings = getSharedPreferences("zmkj", 0);
+		settings = getSharedPreferences("zmkj", MODE_PRIVATE);
 		// With no stored id this is -1, and both requests then send "-1" as the user id.
 		userid = settings.getInt("userid", -1);
 		progress = SFProgrssDialog.createProgrssDialog(this);

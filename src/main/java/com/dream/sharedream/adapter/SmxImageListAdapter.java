@@ -57,7 +57,7 @@ public class SmxImageListAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(context);
 		// Mode 0 means private preferences. userid falls back to -1 and is read only once, so a
 		// later change is not seen until the adapter is rebuilt.
-		this.settings = context.getSharedPreferences("zmkj", 0);
+		this.settings = context.getSharedPreferences("zmkj", Context.MODE_PRIVATE);
 		this.userid = settings.getInt("userid", -1);
 		this.mData = mData;
 		options = new DisplayImageOptions.Builder()
