@@ -26,7 +26,7 @@ public class ShowAgy_ZgbyViewActivity extends Activity{
    private Button rightbtn;
    private TextView tvTitle;
    private boolean isPrepared;
-   private View zmkj;
+   private View zgby;
    private ImageView imageView;
 
    protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -78,8 +78,8 @@ public class ShowAgy_ZgbyViewActivity extends Activity{
 		rightbtn.setVisibility(View.GONE);
 		
 		//中国榜样点击事件
-		zmkj=findViewById(R.id.zgby_main);
-		zmkj.setOnClickListener(new View.OnClickListener() {
+		zgby=findViewById(R.id.zgby_main);
+		zgby.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
