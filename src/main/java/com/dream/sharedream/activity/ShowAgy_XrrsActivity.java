@@ -386,12 +386,11 @@ public class ShowAgy_XrrsActivity extends Activity implements View.OnClickListen
 		}
 		if (istrue) {
 			
-			VideoInfo nvinfo=videoInfo;
-			intent.putExtra(KEY_VIDEO_INFO, nvinfo);
+			intent.putExtra(KEY_VIDEO_INFO, videoInfo);
 			try {
 				// A validation failure is only printed; VideoViewActivity is still started with
 				// the same VideoInfo.
-				VideoInfo.validate(nvinfo);
+				VideoInfo.validate(videoInfo);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}

@@ -177,8 +177,8 @@ public class ShowMainActivity extends ActivityGroup implements View.OnClickListe
 		// Every tab reuses the id "subActivity", so the manager keeps one embedded activity, which
 		// replaces the previous one in the container.
 		subActivity = getLocalActivityManager().startActivity("subActivity",intent);
-		// The -1 values are MATCH_PARENT for both width and height.
-		container.addView(subActivity.getDecorView(), -1, -1);
+		container.addView(subActivity.getDecorView(), LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		}
 	
 	//PopupWindow初始化

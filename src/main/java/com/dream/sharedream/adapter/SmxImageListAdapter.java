@@ -55,8 +55,8 @@ public class SmxImageListAdapter extends BaseAdapter {
 	public SmxImageListAdapter(Context context, List<Map<String, Object>> mData) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
-		// Mode 0 means private preferences. userid falls back to -1 and is read only once, so a
-		// later change is not seen until the adapter is rebuilt.
+		// userid falls back to -1 and is read only once, so a later change is not seen until the
+		// adapter is rebuilt.
 		this.settings = context.getSharedPreferences("zmkj", Context.MODE_PRIVATE);
 		this.userid = settings.getInt("userid", -1);
 		this.mData = mData;
