@@ -84,13 +84,12 @@ public class SmxListActivity extends Activity implements OnScrollListener{
 					}
 					showData(contvo);
 					listView.setOnScrollListener(SmxListActivity.this);
-					listView.onRefreshComplete();
 				} else {
 					Toast.makeText(SmxListActivity.this, "没有数据了", Toast.LENGTH_SHORT).show();
 					isover = true;
 					listView.removeFooterView(loadingLayout);
-					listView.onRefreshComplete();
 				}
+				listView.onRefreshComplete();
 			} 
 			// 滚动下拉加载更多
 			else if (msg.what == 2) {
